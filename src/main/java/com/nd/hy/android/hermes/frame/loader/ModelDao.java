@@ -183,14 +183,15 @@ public class ModelDao<T extends Model> {
     }
 
     /**
-     * Reads from the row after the cursor's current position, so a new cursor at position -1
-     * yields every row. The cursor is not closed here.
+     * Reads every row from the first, whatever the cursor's current position, so a cursor that is
+     * delivered again yields its rows again. The cursor is not closed here.
      */
     public static <T extends Model> List<T> listFromCursor(Cursor cursor, Class<T> clazz) {
         if (cursor == null) {
             return null;
         }
         List<T> result = new ArrayList<>();
+        cursor.moveToPosition(-1);
         while (cursor.moveToNext()) {
             try {
                 T data = clazz.newInstance();

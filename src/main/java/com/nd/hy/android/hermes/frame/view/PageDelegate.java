@@ -52,10 +52,11 @@ public class PageDelegate implements RequestManager.RequestListener {
     }
 
     public PageDelegate(Object host, final ICallback<Bundle> callback){
-        // The capacity is read once here, so setDefaultRequestCacheSize only affects delegates
-        // created later. When more requests are pending than this capacity, the least recently
-        // used callback is evicted and its result finds no callback.
-        mRequestCache = new LruCache<Request, RequestCallback>(sRequestCacheSize);
+        // The capacity is read once here through getRequestCacheSize, so a subclass may override
+        // it and setDefaultRequestCacheSize only affects delegates created later. When more
+        // requests are pending than this capacity, the least recently used callback is evicted and
+        // its result finds no callback.
+        mRequestCache = new LruCache<Request, RequestCallback>(getRequestCacheSize());
         this.host = host;
         mCallback = callback;
     }

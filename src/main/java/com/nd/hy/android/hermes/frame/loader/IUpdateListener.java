@@ -1,0 +1,6 @@
+package com.nd.hy.android.hermes.frame.loader;
+
+public interface IUpdateListener<T> {
+
+    void onUpdate(T data);
+}
