@@ -15,8 +15,8 @@ import java.util.List;
 /**
  * Holds the database. A model's table is named after its class, with the column "Id" and one
  * column a field (TEXT for a String, REAL for a double, INTEGER for an int, a long or a boolean,
- * boxed or not); it is created when first
- * used.
+ * boxed or not). Each use asks for it with CREATE TABLE IF NOT EXISTS, so a table whose creation
+ * was rolled back with a transaction comes back.
  */
 public final class ActiveAndroid {
 

@@ -11,6 +11,6 @@ public enum HermesLogger {
     private static final String TAG = "Hermes";
 
     public void print(Throwable throwable) {
-        Log.e(TAG, String.valueOf(throwable.getMessage()), throwable);
+        Log.e(TAG, throwable.toString(), throwable);
     }
 }
