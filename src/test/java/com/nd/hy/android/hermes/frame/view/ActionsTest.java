@@ -159,4 +159,23 @@ public class ActionsTest {
         assertEquals(Arrays.asList("late"), Recorder.outcomes);
         assertNotSame(original, Recorder.receivers.get(0));
     }
+
+    @Test
+    public void leastRecentlyUsedCallbackIsEvictedPastTheCacheSize() {
+        PageDelegate.setDefaultRequestCacheSize(3);
+        assertEquals(3, new PageDelegate(null, null).mRequestCache.maxSize());
+        PageDelegate.setDefaultRequestCacheSize(10);
+
+        PageDelegate single = new PageDelegate(null, null) {
+            @Override
+            protected int getRequestCacheSize() {
+                return 1;
+            }
+        };
+        single.postAction(() -> "1", new Recorder());
+        single.postAction(() -> "2", new Recorder());
+        assertEquals(1, single.mRequestCache.size());
+        idleUntil(() -> Recorder.outcomes.contains("2"));
+        assertEquals(Arrays.asList("2"), Recorder.outcomes);
+    }
 }

@@ -1,6 +1,5 @@
 package com.nd.hy.android.hermes.frame.view;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
@@ -13,9 +12,7 @@ import android.widget.TextView;
 import com.nd.hy.android.commons.bus.EventBus;
 import com.nd.hy.android.commons.bus.ReceiveEvents;
 import com.nd.hy.android.commons.data.Restore;
-import com.nd.hy.android.hermes.frame.action.RequestCallback;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,11 +25,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import static com.nd.hy.android.hermes.frame.MainLooper.idleUntil;
 import static com.nd.hy.android.hermes.frame.MainLooper.idleUntilReady;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -118,11 +113,6 @@ public class PagesTest {
         protected int getAnimStyle() {
             return android.R.style.Animation_Toast;
         }
-    }
-
-    @Before
-    public void setUp() {
-        PageDelegate.setDefaultRequestCacheSize(10);
     }
 
     private static Bundle titled(String title) {
@@ -237,23 +227,5 @@ public class PagesTest {
         List<Integer> ids = Arrays.asList(HermesActivity.genLoaderId(), HermesFragment.genLoaderId(),
                 HermesDialogFragment.genLoaderId(), HermesActivity.genLoaderId());
         assertEquals(ids.size(), ids.stream().distinct().count());
-    }
-
-    @Test
-    public void requestCacheSizeComesFromTheDelegate() {
-        PageDelegate.setDefaultRequestCacheSize(3);
-        assertEquals(3, new PageDelegate(null, null).mRequestCache.maxSize());
-
-        PageDelegate single = new PageDelegate(null, null) {
-            @Override
-            protected int getRequestCacheSize() {
-                return 1;
-            }
-        };
-        RequestCallback<String> first = new ActionsTest.Recorder();
-        single.postAction(() -> "1", first);
-        single.postAction(() -> "2", new ActionsTest.Recorder());
-        assertEquals(1, single.mRequestCache.size());
-        assertFalse(single.mRequestCache.snapshot().containsValue(first));
     }
 }
