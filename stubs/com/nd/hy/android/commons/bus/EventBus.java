@@ -7,6 +7,7 @@ package com.nd.hy.android.commons.bus;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -66,7 +67,7 @@ public final class EventBus {
     public static void postEvent(String name, Object data) {
         List<EventReceiver> receivers;
         synchronized (EventBus.class) {
-            receivers = new ArrayList<>(sReceivers.getOrDefault(name, new ArrayList<>()));
+            receivers = new ArrayList<>(sReceivers.getOrDefault(name, Collections.emptyList()));
         }
         for (EventReceiver receiver : receivers) {
             receiver.onEvent(name, data);
