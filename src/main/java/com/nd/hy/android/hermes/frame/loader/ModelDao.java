@@ -176,9 +176,10 @@ public class ModelDao<T extends Model> {
             }
 
         } catch (SQLException e) {
-            // A SQLException stops the deletes but does not end the transaction, so the saves that
-            // follow are still committed.
+            // A SQLException stops the deletes and is thrown on, so the caller's transaction is
+            // rolled back and no save follows.
             Log.e("ModelDao", "removeAll", e);
+            throw e;
         }
     }
 

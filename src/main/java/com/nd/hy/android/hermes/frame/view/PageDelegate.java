@@ -195,6 +195,17 @@ public class PageDelegate implements RequestManager.RequestListener {
 
     public void onStart(){
         EventBus.registerAnnotatedReceiver(host);
+        // onStop removed the ready receiver; a page still waiting gets it back, or runs it now if
+        // the ready event came while the page was stopped.
+        if (mEventReceiver != null && !mHasCallCreate) {
+            EventBus.unregisterReceiver(mEventReceiver);
+            if (HermesApp.isReady()) {
+                mEventReceiver.onEvent("sGlobalEventApplicationIsReady", null);
+            }
+            else {
+                EventBus.registerReceiver(mEventReceiver, new String[]{"sGlobalEventApplicationIsReady"});
+            }
+        }
     }
 
     public void onResume(){

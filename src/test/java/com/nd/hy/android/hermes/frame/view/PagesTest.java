@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.activeandroid.ActiveAndroid;
 import com.nd.hy.android.commons.bus.EventBus;
 import com.nd.hy.android.commons.bus.ReceiveEvents;
 import com.nd.hy.android.commons.data.Restore;
@@ -138,6 +139,17 @@ public class PagesTest {
 
         Page late = Robolectric.buildActivity(Page.class, intent).create().get();
         assertEquals(Arrays.asList("onBaseCreate null", "afterCreate t"), late.calls);
+
+        // a page stopped before the app is ready runs afterCreate when it starts again
+        ActivityController<Page> stopped;
+        synchronized (ActiveAndroid.class) {
+            // the start-up work waits for this lock, so the app stays not ready until the page stops
+            RuntimeEnvironment.getApplication().onCreate();
+            stopped = Robolectric.buildActivity(Page.class, intent).setup().pause().stop();
+        }
+        idleUntilReady();
+        assertEquals(Arrays.asList("onBaseCreate null"), stopped.get().calls);
+        assertEquals(Arrays.asList("onBaseCreate null", "afterCreate t"), stopped.restart().resume().get().calls);
     }
 
     @Test
