@@ -38,8 +38,8 @@ public abstract class AbsLoader<T> implements LoaderManager.LoaderCallbacks<Curs
      * Sets the selection and its arguments together. The one-argument setSelection below keeps
      * whatever arguments were set earlier.
      */
-    public AbsLoader<T> setSelection(String prefix, String[] arguments) {
-        this.mSelection = prefix;
+    public AbsLoader<T> setSelection(String selection, String[] arguments) {
+        this.mSelection = selection;
         this.mArguments = arguments;
         return this;
     }
