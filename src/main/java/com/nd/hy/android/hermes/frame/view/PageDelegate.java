@@ -89,7 +89,7 @@ public class PageDelegate implements RequestManager.RequestListener {
         }
         mEventReceiver = new EventReceiver<Object>() {
             @Override
-            public void onEvent(String s, Object o) {
+            public void onEvent(String name, Object data) {
                 onApplicationIsReady(savedInstanceState);
                 // The receiver removes itself after the first event, so a later ready event cannot
                 // run the callback again.
@@ -159,13 +159,13 @@ public class PageDelegate implements RequestManager.RequestListener {
         }
         // Only the callback classes are saved, not their state, so each callback comes back as a
         // new, default-constructed instance.
-        ArrayList<Class<? extends RequestCallback>> clazz = new ArrayList<Class<? extends RequestCallback>>(list.size());
+        ArrayList<Class<? extends RequestCallback>> classes = new ArrayList<Class<? extends RequestCallback>>(list.size());
         for (RequestCallback callback : list){
             if (callback != null) {
-                clazz.add(callback.getClass());
+                classes.add(callback.getClass());
             }
         }
-        data.putSerializable(SAVED_STATE_REQUEST_CALLBACK_LIST, clazz);
+        data.putSerializable(SAVED_STATE_REQUEST_CALLBACK_LIST, classes);
     }
 
     /**
@@ -176,11 +176,11 @@ public class PageDelegate implements RequestManager.RequestListener {
             return new ArrayList<RequestCallback>();
         }
         ArrayList<RequestCallback> list = new ArrayList<RequestCallback>();
-        ArrayList<Class<? extends RequestCallback>> clazz = (ArrayList<Class<? extends RequestCallback>>)savedInstanceState.getSerializable(SAVED_STATE_REQUEST_CALLBACK_LIST);
-        if (clazz == null) {
+        ArrayList<Class<? extends RequestCallback>> classes = (ArrayList<Class<? extends RequestCallback>>)savedInstanceState.getSerializable(SAVED_STATE_REQUEST_CALLBACK_LIST);
+        if (classes == null) {
             return list;
         }
-        for (Class<? extends RequestCallback> cls : clazz){
+        for (Class<? extends RequestCallback> cls : classes){
             // Each class needs an accessible no-argument constructor, or newInstance throws and
             // the restore is abandoned.
             list.add(cls.newInstance());
