@@ -16,10 +16,8 @@ import com.nd.hy.android.hermes.frame.service.RequestManager;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class PageDelegate implements RequestManager.RequestListener {
@@ -140,9 +138,7 @@ public class PageDelegate implements RequestManager.RequestListener {
         List<RequestCallback> callbackList = new ArrayList<RequestCallback>();
         // The snapshot is a LinkedHashMap copy in least-recently-used order, and both lists are
         // filled in the same order, so index i of one matches index i of the other on load.
-        LinkedHashMap<Request, RequestCallback> data = (LinkedHashMap<Request, RequestCallback>)mRequestCache.snapshot();
-        Set<Map.Entry<Request,RequestCallback>> entries = data.entrySet();
-        for (Map.Entry<Request, RequestCallback> entry : entries) {
+        for (Map.Entry<Request, RequestCallback> entry : mRequestCache.snapshot().entrySet()) {
             requests.add(entry.getKey());
             callbackList.add(entry.getValue());
         }
@@ -209,13 +205,10 @@ public class PageDelegate implements RequestManager.RequestListener {
     }
 
     public void onResume(){
-        Map<Request, RequestCallback> snapshot = mRequestCache.snapshot();
-        Set<Map.Entry<Request, RequestCallback>> entries = snapshot.entrySet();
         RequestManager requestManager = getRequestManager();
-        Request request = null;
         // This loop walks a copy, so removing entries from the cache inside it is allowed.
-        for (Map.Entry<Request, RequestCallback> entry:entries){
-            request = entry.getKey();
+        for (Map.Entry<Request, RequestCallback> entry : mRequestCache.snapshot().entrySet()){
+            Request request = entry.getKey();
             if (requestManager.isRequestInProgress(request)){
                 requestManager.addRequestListener(this, request);
             }
@@ -330,8 +323,7 @@ public class PageDelegate implements RequestManager.RequestListener {
     private Class<? extends CustomRequestException> getCustomExceptionClazz(Bundle resultData){
         // Returns null when the result carries no "exception" entry.
         if (resultData.containsKey("exception")) {
-            Class<? extends CustomRequestException> clazz = (Class<? extends CustomRequestException>)resultData.getSerializable("exception");
-            return clazz;
+            return (Class<? extends CustomRequestException>)resultData.getSerializable("exception");
         }
         return null;
     }
