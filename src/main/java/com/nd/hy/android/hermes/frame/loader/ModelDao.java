@@ -90,8 +90,7 @@ public class ModelDao<T extends Model> {
     }
 
     private void doUpdate(T data) {
-        From from = genFrom(0);
-        removeAll(from, 0);
+        removeAll(genFrom(0), 0);
 
         if (data == null) {
             return;
@@ -125,8 +124,7 @@ public class ModelDao<T extends Model> {
     protected void doUpdateList(List<T> data, int begin) {
 
         // 先把原来的先删除
-        From from = genFrom(begin);
-        removeAll(from, begin);
+        removeAll(genFrom(begin), begin);
 
         if (data == null) {
             return;
